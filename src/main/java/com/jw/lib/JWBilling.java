@@ -5,7 +5,9 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.baidu.bdgamesdk.utils.Utils;
 import com.baidu.gamesdk.BDGameSDK;
+import com.baidu.gamesdk.BDGameSDKSetting;
 import com.baidu.gamesdk.IResponse;
 import com.baidu.platformsdk.PayOrderInfo;
 
@@ -58,6 +60,16 @@ public class JWBilling {
 	
 	public void SdkInit()
 	{
+		BDGameSDKSetting mSetting = new BDGameSDKSetting();
+		mSetting.setOrientation(Utils.getOrientation(mainApp));
+		BDGameSDK.init(myActivity, mSetting, new IResponse<Void>() {
+
+			@Override
+			public void onResponse(int resultCode, String resultDesc,
+					Void extraData) {
+				MyLog.d("SdkInit", resultCode + ":" + resultDesc);
+			}
+		});
 	}
 
 	public void SdkLogin() {
@@ -87,6 +99,7 @@ public class JWBilling {
 	}
 
 	public void SdkExit() {
+		myActivity.finish();
 	}
 	
 	public void SdkPay(String payCode)

@@ -287,8 +287,8 @@ public class JWNetwork implements Runnable {
 	public static int reverseOrder(int value) {
 		int temp = (value & 0xFF) << 24;
 		temp |= (value & 0xFF00) >> 8 << 16;
-		temp |= (value & 0xFF0000) >> 16;
-		temp |= (value & 0xFF000000) >> 24;
+		temp |= (value & 0xFF0000) >> 8;
+		temp |= (value & 0xFF000000) >>> 24;
 
 		return temp;
 
