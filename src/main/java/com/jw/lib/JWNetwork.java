@@ -241,12 +241,14 @@ public class JWNetwork implements Runnable {
 					nOffset = 0;
 					nRead = nHeaderSize;
 				}
+				final byte[] header = QueueHeader.clone();
+				final byte[] data = QueueData;
 				((Cocos2dxActivity) mainApp).runOnGLThread(new Runnable() {
 					@Override
 					public void run() {
-						NativeCReadCB(reverseByte2ToInt(QueueHeader,
-								OFFSET_CMD), QueueHeader, nHeaderSize,
-								QueueData, reverseByte4ToInt(QueueHeader,
+						NativeCReadCB(reverseByte2ToInt(header,
+								OFFSET_CMD), header, nHeaderSize,
+								data, reverseByte4ToInt(header,
 										OFFSET_LENGTH));
 					}
 				});
@@ -255,7 +257,8 @@ public class JWNetwork implements Runnable {
 			MyLog.d("ClientSocket", e.toString());
 		}
 
-		disconnect();
+		if (mSocket == socket)
+			disconnect();
 	}
 
 	public static void reverseIntToByte4(byte[] data, int value, int start) {
@@ -366,6 +369,7 @@ public class JWNetwork implements Runnable {
 	public static InputStream reader = null;
 	public static OutputStream writer = null;
 	public static Socket socket = null;
+	private final Socket mSocket = socket; // this reader's connection
 	public static boolean m_bConnect = false;
 	public static int OFFSET_IDENTIFIER = 0;
 	public static int OFFSET_LENGTH = 4;

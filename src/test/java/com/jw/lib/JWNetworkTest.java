@@ -127,6 +127,13 @@ public class JWNetworkTest {
 					assertEquals(16, read[2]);
 					assertArrayEquals(bodies[i], (byte[]) read[3]);
 				}
+				// back to back: each callback keeps its own packet
+				out.write(ByteBuffer.allocate(38).put(header(3, 200)).put(new byte[] {1, 2, 3})
+						.put(header(3, 201)).put(new byte[] {4, 5, 6}).array());
+				out.flush();
+				await(ShadowJWNetwork.reads, 5);
+				assertEquals(200, ShadowJWNetwork.reads.get(3)[0]);
+				assertArrayEquals(new byte[] {1, 2, 3}, (byte[]) ShadowJWNetwork.reads.get(3)[3]);
 			}
 		}
 		await(ShadowJWNetwork.disconnects, 1);
