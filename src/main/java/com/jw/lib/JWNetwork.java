@@ -269,16 +269,16 @@ public class JWNetwork implements Runnable {
 	}
 
 	public static int reverseByte4ToInt(byte[] data, int start) {
-		int data1 = (int) (data[start++] & 0xff);
-		int data2 = (int) ((data[start++] << 8) & 0xff00);
-		int data3 = (int) ((data[start++] << 16) & 0xff0000);
-		int data4 = (int) ((data[start++] << 24) & 0xff000000);
+		int data1 = data[start++] & 0xff;
+		int data2 = (data[start++] << 8) & 0xff00;
+		int data3 = (data[start++] << 16) & 0xff0000;
+		int data4 = (data[start++] << 24) & 0xff000000;
 		return data1 | data2 | data3 | data4;
 	}
 
 	public static int reverseByte2ToInt(byte[] data, int start) {
-		int data1 = (int) (data[start++] & 0xff);
-		int data2 = (int) ((data[start++] << 8) & 0xff00);
+		int data1 = data[start++] & 0xff;
+		int data2 = (data[start++] << 8) & 0xff00;
 		return data1 | data2;
 	}
 
@@ -333,14 +333,14 @@ public class JWNetwork implements Runnable {
 	}
 
 	public static long reverseByte8ToLong(byte[] data, int start) {
-		long data1 = (long) ((long) (data[start++] & 0xff) << 56);
-		long data2 = (long) ((long) (data[start++] & 0xff) << 48);
-		long data3 = (long) ((long) (data[start++] & 0xff) << 40);
-		long data4 = (long) ((long) (data[start++] & 0xff) << 32);
-		long data5 = (long) ((long) (data[start++] & 0xff) << 24);
-		long data6 = (long) ((long) (data[start++] & 0xff) << 16);
-		long data7 = (long) ((long) (data[start++] & 0xff) << 8);
-		long data8 = (long) ((long) (data[start++] & 0xff));
+		long data1 = (long) (data[start++] & 0xff) << 56;
+		long data2 = (long) (data[start++] & 0xff) << 48;
+		long data3 = (long) (data[start++] & 0xff) << 40;
+		long data4 = (long) (data[start++] & 0xff) << 32;
+		long data5 = (long) (data[start++] & 0xff) << 24;
+		long data6 = (long) (data[start++] & 0xff) << 16;
+		long data7 = (long) (data[start++] & 0xff) << 8;
+		long data8 = data[start++] & 0xff;
 		return data1 | data2 | data3 | data4 | data5 | data6 | data7 | data8;
 	}
 
