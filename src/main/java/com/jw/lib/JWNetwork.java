@@ -41,10 +41,8 @@ public class JWNetwork implements Runnable {
 
 	public static String JniUTFDecoding(byte[] data) {
 		String out = null;
-		String tmp = null;
 		try {
-			tmp = new String(data, "UTF-16LE");
-			out = tmp.trim();
+			out = new String(data, "UTF-16LE").trim();
 		} catch (Exception e) {
 		}
 
@@ -356,10 +354,8 @@ public class JWNetwork implements Runnable {
 
 	public static String JniAESDecoding(byte[] data) {
 		String out = "";
-		String tmp = null;
 		try {
-			tmp = new String(data, "UTF-8");
-			out = AES256Cipher.AES_Decode(tmp, key);
+			out = AES256Cipher.AES_Decode(new String(data, "UTF-8"), key);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
