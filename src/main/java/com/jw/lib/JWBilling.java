@@ -232,5 +232,5 @@ public class JWBilling {
 		});
 	}
 	
-	public native static void NativeCBillCB(int type, String phone);
+	public native static void NativeCBillCB(int type, String hint);
 }

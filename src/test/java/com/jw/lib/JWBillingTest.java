@@ -39,8 +39,8 @@ public class JWBillingTest {
 		static final List<Object> notifications = new ArrayList<>();
 
 		@Implementation
-		protected static void NativeCBillCB(int type, String phone) {
-			bills.add(type + ":" + phone);
+		protected static void NativeCBillCB(int type, String hint) {
+			bills.add(type + ":" + hint);
 		}
 
 		@Implementation
