@@ -11,7 +11,7 @@ public class Utils {
 	 * 获取屏幕方向
 	 */
 	public static Orientation getOrientation(Context mContext) {
-		int orientation = PreferenceHelper.getIntValue(mContext, "ORIENTATION", 0);
+		int orientation = PreferenceHelper.getIntValue(mContext, "ORIENTATION", Configuration.ORIENTATION_UNDEFINED);
 		Orientation mOrientation;
 		switch (orientation) {
 		case Configuration.ORIENTATION_PORTRAIT:
